@@ -1,0 +1,8 @@
+package org.norberel.wow.pro;
+
+/**
+ * Receives clicks from a GameObject registered through setOnClickListener.
+ */
+public interface IGameObjectClickListener {
+	public void onGameObjectClick(int animationId, GameObject sender);
+}
