@@ -41,6 +41,10 @@ public class ScorePoster extends AsyncTask<String, Void, ArrayList<String> > {
 	public String firstUser = "";	
 	public int firstScore = 0;	
 	
+	/**
+	 * Java system property that points the score service requests at another address.
+	 */
+	public static final String SERVICE_URL_PROPERTY = "wow.scoreservice.url";
 	
 	/**
 	 * Get response body from HTTP entity
@@ -180,35 +184,19 @@ public class ScorePoster extends AsyncTask<String, Void, ArrayList<String> > {
 		} else {
 		
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(
-			"http://www.game-scores.example/wow/wowservice.php");
+			HttpPost httppost = new HttpPost(System.getProperty(SERVICE_URL_PROPERTY,
+			"http://www.game-scores.example/wow/wowservice.php"));
 			try {
 				try {
-					String versionName = "";				
 					String userid = WowStarter.getUniqueId();
 					String profileId = WowStarter.gameSettings.getString("profileid", "0");
-					// versionName stays empty if the package lookup fails.
-					try {
-						 PackageInfo pInfo = WowStarter.gameContext.getPackageManager().getPackageInfo(WowStarter.gameContext.getPackageName(), 0);
-						 versionName = pInfo.versionName;
-						 }
-						 catch (PackageManager.NameNotFoundException e) {
-							 // Do nothing	
-						 }
-					
-					
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 							2);
 					nameValuePairs.add(new BasicNameValuePair("uuid", userid));
 					nameValuePairs.add(new BasicNameValuePair("profileid", profileId));
-					nameValuePairs.add(new BasicNameValuePair("action", "postscore"));
 					nameValuePairs.add(new BasicNameValuePair("lang", "" + WowStarter.getLanguageName()));
-					nameValuePairs.add(new BasicNameValuePair("level", "" + WowStarter.currentLevel));
 					nameValuePairs.add(new BasicNameValuePair("game", WowStarter.gameContext.getPackageName()));
-					nameValuePairs.add(new BasicNameValuePair("score", ""+ WowStarter.currentScore));
-					nameValuePairs.add(new BasicNameValuePair("packageversion", "" + versionName));
-					nameValuePairs.add(new BasicNameValuePair("phone", "" + Build.MODEL));
-					nameValuePairs.add(new BasicNameValuePair("osversion", "" + Build.VERSION.RELEASE));					
+					addActionFields(nameValuePairs);
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));		
 					HttpResponse response = httpclient.execute(httppost);
 					String httpResponse =  getResponseBodyText(response);
@@ -223,23 +211,58 @@ public class ScorePoster extends AsyncTask<String, Void, ArrayList<String> > {
 		return result;
 	}
 
+	/**
+	 * Adds the action and its own fields to the fields that every request carries. Subclasses
+	 * post other actions.
+	 */
+	protected void addActionFields(List<NameValuePair> nameValuePairs) {
+		String versionName = "";				
+		// versionName stays empty if the package lookup fails.
+		try {
+			 PackageInfo pInfo = WowStarter.gameContext.getPackageManager().getPackageInfo(WowStarter.gameContext.getPackageName(), 0);
+			 versionName = pInfo.versionName;
+			 }
+			 catch (PackageManager.NameNotFoundException e) {
+				 // Do nothing	
+			 }
+		
+		nameValuePairs.add(new BasicNameValuePair("action", "postscore"));
+		nameValuePairs.add(new BasicNameValuePair("level", "" + WowStarter.currentLevel));
+		nameValuePairs.add(new BasicNameValuePair("score", ""+ WowStarter.currentScore));
+		nameValuePairs.add(new BasicNameValuePair("packageversion", "" + versionName));
+		nameValuePairs.add(new BasicNameValuePair("phone", "" + Build.MODEL));
+		nameValuePairs.add(new BasicNameValuePair("osversion", "" + Build.VERSION.RELEASE));					
+	}
+
 	@Override
 	protected void onPreExecute() {
 
 	}
 
-	// parse response and assign values to public variables
-	// the second character "1" marks a successful response, the text after it
-	// holds the values separated by <>
-	protected void parseResponse(ArrayList<String> responseText) {
+	/**
+	 * The first character is skipped, and "1" in the second marks success. Returns the text after
+	 * it, or null for a failure: a shorter string such as the offline "0", an empty list or a null
+	 * element.
+	 */
+	protected String getPayload(ArrayList<String> responseText) {
+		try {
+			String str = responseText.get(0).toString();
+			if (str.substring(1, 2).equals("1")) {
+				return str.substring(2);
+			}
+		} catch (Exception ex){
+			// HTTP response error
+		}
+		return null;
+	}
+
+	// parse response and assign values to public variables, the payload
+	// holds the values separated by <>; returns true when all were read
+	protected boolean parseResponse(ArrayList<String> responseText) {
 		try {
 			String str_array[];
-			String str = responseText.get(0).toString();
-			// The first character is skipped, and "1" in the second marks success. A shorter
-			// string, such as the offline "0", throws here and is swallowed; an empty list or null
-			// element is swallowed the same way.
-			if (str.substring(1, 2).equals("1")) {
-				str = str.substring(2);
+			String str = getPayload(responseText);
+			if (str != null) {
 				// Expects eight fields in order: total, score progress, level progress, list
 				// position, next score, next user, first score, first user. For example,
 				// "12<>3<>2<>9<>400<>u1<>900<>u2" gives totalScores 12 and firstUser "u2".
@@ -255,10 +278,12 @@ public class ScorePoster extends AsyncTask<String, Void, ArrayList<String> > {
 				nextUser = str_array[5];	
 				firstScore = Integer.parseInt(str_array[6]);	
 				firstUser = str_array[7];					
+				return true;
 			}
 		} catch (Exception ex){
 			// HTTP response error
 		}
+		return false;
 	}
 
 	@Override
