@@ -455,6 +455,8 @@ public class WowLevel extends GameLevel implements IOnLandingListener,
 		selectList.clear();
 		swappers.clear();
 		boxList.clear();
+		// The restart button is made once and serves every load, so it is not released.
+		gameObjects.remove(restartButton);
 		releaseGameObjects();
 		gameObjects.clear();
 		selectList.clear();

@@ -18,6 +18,7 @@ import org.norberel.wow.free.WowStarter;
 import org.norberel.wow.free.WowfreeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,11 +28,12 @@ import scoreservice.ScoreService;
 public final class AndroidPart {
 	private static ScoreService service;
 
-	/** The score service stand-in, in-process on an ephemeral port, with the app pointed at it. */
+	/** A new score service stand-in, in-process on an ephemeral port, with the app pointed at it. */
 	public static ScoreService scoreService() throws IOException {
-		if (service == null) {
-			service = new ScoreService(0);
+		if (service != null) {
+			service.stop();
 		}
+		service = new ScoreService(0);
 		System.setProperty(ScorePoster.SERVICE_URL_PROPERTY, service.getUrl());
 		return service;
 	}
@@ -44,11 +46,11 @@ public final class AndroidPart {
 	}
 
 	/** Start on the launcher with a saved user name, then the game activity that it starts. */
-	public static WowfreeActivity startGame(int legendShown) {
+	public static ActivityController<WowfreeActivity> startGame(int legendShown) {
 		WowStarter starter = launcher(legendShown, "tester");
 		starter.findViewById(R.id.startNowButton).performClick();
 		Intent started = shadowOf(starter).getNextStartedActivity();
-		return Robolectric.buildActivity(WowfreeActivity.class, started).setup().get();
+		return Robolectric.buildActivity(WowfreeActivity.class, started).setup();
 	}
 
 	public static GameView gameView(WowfreeActivity activity) {
@@ -74,9 +76,14 @@ public final class AndroidPart {
 		return view;
 	}
 
-	/** The surface goes away: the game thread ends, and the level's timers with the game. */
+	/** The surface goes away and the game thread ends; then the game stops its level's timers. */
 	public static void destroySurface(GameView view) {
 		view.surfaceDestroyed(view.getHolder());
+		IGameLevel level = view.game.getCurrentLevel();
+		if (level instanceof WowLevel) {
+			// A message on screen is released with the objects and again on its own: show it once.
+			((WowLevel) level).gameObjects.remove(ReflectionHelpers.getField(level, "messageImage"));
+		}
 		view.game.stopGame();
 	}
 

@@ -1,0 +1,458 @@
+package org.norberel.wow.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.norberel.wow.pro.AndroidPart.destroySurface;
+import static org.norberel.wow.pro.AndroidPart.giveSurface;
+import static org.norberel.wow.pro.AndroidPart.launcher;
+import static org.norberel.wow.pro.AndroidPart.scoreService;
+import static org.norberel.wow.pro.AndroidPart.startGame;
+import static org.norberel.wow.pro.AndroidPart.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.norberel.wow.free.R;
+import org.norberel.wow.free.WowStarter;
+import org.norberel.wow.free.WowfreeActivity;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import scoreservice.ScoreService;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+	private static final int REMEMBER = 1, PLAYING = 2, SHOWSCORE = 4, PREPARE = 5, COMPLETE = 6, FAILED = 8,
+			PAUSED = 9;
+	private final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+	private ScoreService service;
+	private ActivityController<WowfreeActivity> controller;
+	private GameView view;
+	private WowLevel level;
+
+	/** Starts the game over the stored progress: level number, score, word index, count, length. */
+	private void start(int legendShown, int... progress) throws Exception {
+		if (service == null) {
+			service = scoreService();
+		}
+		String[] keys = { "levelNumber", "score", "wordIndex", "wordCount", "wordLength" };
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("WordrisSettings", 0).edit();
+		for (int i = 0; i < progress.length; i++) {
+			editor.putInt(keys[i], progress[i]);
+		}
+		editor.commit();
+		controller = startGame(legendShown);
+		view = giveSurface(controller.get(), screen);
+		if (legendShown == 1) {
+			level = (WowLevel) view.game.getCurrentLevel();
+		}
+	}
+
+	@After
+	public void endGame() {
+		if (view != null) {
+			destroySurface(view);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T field(String name) {
+		return (T) ReflectionHelpers.getField(level, name);
+	}
+
+	private int state() {
+		return this.<Integer>field("_gameState");
+	}
+
+	private void waitState(int wanted) {
+		waitFor("game state " + wanted, () -> state() == wanted);
+	}
+
+	private List<LetterBox> slots() {
+		return new ArrayList<LetterBox>(this.<List<LetterBox>>field("boxList"));
+	}
+
+	private List<GameObject> objects() {
+		return new ArrayList<GameObject>(level.gameObjects);
+	}
+
+	private List<String> words() {
+		return new ArrayList<String>(this.<List<String>>field("_currentWords"));
+	}
+
+	private List<String> stored(int arrayId, int from, int count) {
+		return Arrays.asList(level.context.getResources().getStringArray(arrayId)).subList(from, from + count);
+	}
+
+	private void tap(float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	private void tap(BaseSprite sprite) {
+		tap(sprite.getX() + sprite.getWidth() / 2, sprite.getY() + sprite.getHeight() / 2);
+	}
+
+	/** Swaps boxes as a player does until they spell the level's words in order. */
+	private void solve() {
+		String target = String.join("", words()).toUpperCase();
+		for (int i = 0; i < target.length(); i++) {
+			List<LetterBox> slots = slots();
+			int j = i;
+			while (slots.get(j).getLetter().charAt(0) != target.charAt(i)) {
+				j++;
+			}
+			if (j > i) {
+				LetterBox wanted = slots.get(j);
+				tap(slots.get(i));
+				tap(wanted);
+				int slot = i;
+				waitFor("a swap", () -> slots().get(slot) == wanted && this.<List<?>>field("swappers").isEmpty());
+			}
+		}
+	}
+
+	private boolean landed() {
+		return slots().size() > 0 && slots().stream().allMatch(box -> box.velocityY == 0);
+	}
+
+	@Test
+	public void gameScreenDrawsTheLevelAboveTheAdAndTakesTouches() throws Exception {
+		start(1);
+		ViewGroup root = (ViewGroup) view.getParent();
+		assertTrue(root.getChildAt(1) instanceof AdView);
+		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) root.getChildAt(1).getLayoutParams()).gravity);
+		waitFor("a drawn frame", () -> screen.getPixel(400, 20) != 0);
+		assertFalse(level.isLevelComplete());
+		tap(400, 300);
+		assertTrue(level.isLevelComplete());
+	}
+
+	@Test
+	public void backTurnsInstructionPagesThenQuitsOnlyOnASecondPressWithinTwoSeconds() throws Exception {
+		start(0);
+		WowfreeActivity activity = controller.get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		GameInstructions instructions = (GameInstructions) view.game.getCurrentLevel();
+		for (int page = 1; page <= 6; page++) {
+			assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+			assertEquals(page, (int) ReflectionHelpers.getField(instructions, "instructionIx"));
+		}
+		waitFor("the game level", () -> view.game.getCurrentLevel() instanceof WowLevel);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals("Press back again to quit", ShadowToast.getTextOfLatestToast());
+		long later = System.currentTimeMillis() + 2300;
+		waitFor("two seconds", () -> System.currentTimeMillis() > later);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(activity.isFinishing());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void leavingPausesTheLevelAndANewSurfaceStartsANewThread() throws Exception {
+		start(1);
+		waitState(PLAYING);
+		GameThread first = view.gameThread;
+		controller.pause();
+		first.join(2000);
+		assertFalse(first.isAlive());
+		controller.resume();
+		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 800, 480);
+		assertNotSame(first, view.gameThread);
+		waitState(PAUSED);
+	}
+
+	@Test
+	public void loadedAdLiftsRestingBoxesAndTheirLandingLinesOnce() throws Exception {
+		start(1);
+		long end = System.currentTimeMillis() + 20000;
+		while (!landed() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		List<LetterBox> boxes = slots();
+		float[] before = new float[boxes.size() * 2];
+		for (int i = 0; i < boxes.size(); i++) {
+			before[2 * i] = boxes.get(i).getY();
+			before[2 * i + 1] = boxes.get(i).getMaxY();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		level.updatePositions(50);
+		for (int i = 0; i < boxes.size(); i++) {
+			assertEquals(before[2 * i] - 55, boxes.get(i).getY(), 0);
+			assertEquals(before[2 * i + 1] - 55, boxes.get(i).getMaxY(), 0);
+		}
+	}
+
+	@Test
+	public void sixInstructionPagesTurnWithNextAndThenTheGameLevelLoads() throws Exception {
+		start(0);
+		for (int color : new int[] { 0xFFFFF9C4, 0xFFDCEDC8, 0xFFB3E5FC, 0xFFF8BBD0, 0xFFD1C4E9, 0xFFFFE0B2 }) {
+			waitFor("an instruction page", () -> screen.getPixel(5, 475) == color);
+			tap(748, 240);
+		}
+		long end = System.currentTimeMillis() + 5000;
+		while (screen.getPixel(5, 475) != Color.WHITE && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals("loading screen", Color.WHITE, screen.getPixel(5, 475));
+		waitFor("the game level", () -> view.game.getCurrentLevel() instanceof WowLevel);
+		level = (WowLevel) view.game.getCurrentLevel();
+		waitState(REMEMBER);
+	}
+
+	@Test
+	public void levelLoadDropsOneBoxPerLetterOntoTheRowOfItsWord() throws Exception {
+		start(1);
+		waitFor("the boxes to land", this::landed);
+		StringBuilder letters = new StringBuilder();
+		for (LetterBox box : slots()) {
+			letters.append(box.getLetter());
+			assertEquals(box.getMaxY(), box.getY(), 0);
+		}
+		assertEquals(String.join("", stored(R.array.words_length_3, 0, 3)).toUpperCase(), letters.toString());
+		assertEquals(40, slots().get(0).getY() - slots().get(3).getY(), 0);
+		assertEquals(40, slots().get(3).getY() - slots().get(6).getY(), 0);
+		assertTrue(shadowOf(level.levelSounds).wasResourcePlayed(R.raw.thud));
+		assertEquals(0xFFF3E5F5, screen.getPixel(100, 300));
+		assertEquals("Time: 18 Level: 1 Score: 0", field("currentStatus"));
+		assertEquals("(tester)", field("playerName"));
+	}
+
+	@Test
+	public void wordsStayThenACountdownRunsAndTheShuffleMovesEveryBoxOnce() throws Exception {
+		start(1);
+		waitFor("the boxes to land", this::landed);
+		Set<String> places = new TreeSet<String>();
+		for (LetterBox box : slots()) {
+			places.add(box.getX() + "," + box.getY());
+		}
+		Set<Long> countdown = new TreeSet<Long>();
+		waitFor("the shuffle", () -> {
+			countdown.add(field("shuffleTimeCounter"));
+			return state() != REMEMBER;
+		});
+		assertTrue(countdown.toString(), countdown.containsAll(Arrays.asList(5L, 4L, 3L, 2L, 1L)));
+		waitState(PLAYING);
+		assertEquals(9, (int) field("shuffleIndex"));
+		Set<String> shuffled = new TreeSet<String>();
+		for (LetterBox box : slots()) {
+			shuffled.add(box.getX() + "," + box.getY());
+		}
+		assertEquals(places, shuffled);
+	}
+
+	@Test
+	public void tapSelectsAgainDeselectsAndTwoBoxesSwapAfterSliding() throws Exception {
+		start(1);
+		waitState(PLAYING);
+		LetterBox first = slots().get(0), last = slots().get(8);
+		float x = first.getX(), y = first.getY(), lastX = last.getX(), lastY = last.getY();
+		tap(first);
+		assertEquals(1, (int) ReflectionHelpers.getField(first, "frameIndex"));
+		tap(first);
+		assertEquals(0, (int) ReflectionHelpers.getField(first, "frameIndex"));
+		tap(first);
+		tap(last);
+		waitFor("the slide", () -> slots().get(8) == first);
+		assertEquals(lastX, first.getX(), 0);
+		assertEquals(lastY, first.getY(), 0);
+		assertEquals(x, last.getX(), 0);
+		assertEquals(y, last.getY(), 0);
+	}
+
+	@Test
+	public void solvingShowsTheScoreStoresTheProgressAndNextLoadsTheNextWords() throws Exception {
+		start(1);
+		waitState(PLAYING);
+		solve();
+		waitState(SHOWSCORE);
+		assertEquals(45, (int) field("levelScore"));
+		assertEquals(Math.max(8 - (long) field("_levelTimeCounter"), 0) * 45, (int) field("levelBonus"));
+		assertEquals(45, level.score);
+		SharedPreferences settings = WowStarter.gameSettings;
+		assertEquals(2, settings.getInt("levelNumber", 0));
+		assertEquals(45, settings.getInt("score", 0));
+		assertEquals(3, settings.getInt("wordIndex", 0));
+		assertEquals(3, settings.getInt("wordCount", 0));
+		assertEquals(3, settings.getInt("wordLength", 0));
+		tap(this.<BaseSprite>field("nextLevelButton"));
+		waitState(REMEMBER);
+		assertEquals(stored(R.array.words_length_3, 3, 3), words());
+		waitFor("the second background", () -> screen.getPixel(100, 300) == 0xFFE1F5FE);
+	}
+
+	@Test
+	public void runningOutOfTimeFailsAndItsButtonReloadsTheLevel() throws Exception {
+		start(1);
+		waitState(PLAYING);
+		long playing = System.currentTimeMillis();
+		LetterBox old = slots().get(0);
+		waitState(FAILED);
+		assertTrue(System.currentTimeMillis() - playing >= 18000);
+		tap(this.<BaseSprite>field("closeMessageButton"));
+		waitState(REMEMBER);
+		assertEquals(9, slots().size());
+		assertFalse(slots().contains(old));
+	}
+
+	@Test
+	public void restartButtonReloadsTheLevelDuringPlay() throws Exception {
+		start(1);
+		waitState(PLAYING);
+		LetterBox old = slots().get(0);
+		BaseSprite restart = field("restartButton");
+		tap(restart);
+		waitState(REMEMBER);
+		assertEquals(9, slots().size());
+		assertFalse(slots().contains(old));
+		assertTrue(objects().contains(restart));
+		assertNotNull(restart.frames);
+	}
+
+	@Test
+	public void pauseButtonOpensTheRankingAndResumesWithoutCountingThePause() throws Exception {
+		start(1);
+		waitState(PLAYING);
+		BaseSprite pause = field("buttonPause");
+		tap(pause);
+		assertEquals(PAUSED, state());
+		BaseSprite ranking = field("messageImage");
+		assertTrue(objects().contains(ranking));
+		long counted = field("_levelTimeCounter");
+		long later = System.currentTimeMillis() + 3000;
+		waitFor("a pause", () -> System.currentTimeMillis() > later);
+		tap(pause);
+		assertEquals(PLAYING, state());
+		assertFalse(objects().contains(ranking));
+		long again = System.currentTimeMillis() + 500;
+		waitFor("play", () -> System.currentTimeMillis() > again);
+		assertTrue((long) field("_levelTimeCounter") <= counted + 1);
+	}
+
+	@Test
+	public void bonusObjectsScoreWhenTappedAndAreRemovedWhenTheyLeave() throws Exception {
+		start(1, 1, 0, 0, 3, 5);
+		waitState(PLAYING);
+		waitFor("a bonus", () -> field("bonusObject") != null);
+		MovingSprite bonus = field("bonusObject");
+		int points = bonus.hasAnimation("bird") ? 50 : 100;
+		tap(bonus);
+		assertEquals(points, level.score);
+		assertFalse(objects().contains(bonus));
+		assertTrue(objects().stream().anyMatch(o -> o instanceof Score));
+		assertTrue(objects().stream().anyMatch(o -> o.getClass() == AnimatedSprite.class));
+		waitFor("the explosion and the score to go", () -> objects().stream()
+				.noneMatch(o -> o instanceof Score || o.getClass() == AnimatedSprite.class));
+		waitFor("another bonus", () -> field("bonusObject") != null);
+		MovingSprite leaving = field("bonusObject");
+		leaving.setX(-100);
+		waitFor("the bonus to be removed", () -> !objects().contains(leaving));
+		assertEquals(points, level.score);
+	}
+
+	@Test
+	public void theTenthLevelGrowsTheWordLengthAfterThePrepareMessage() throws Exception {
+		start(1, 10, 0, 27, 3, 3);
+		waitState(PLAYING);
+		solve();
+		waitState(SHOWSCORE);
+		tap(this.<BaseSprite>field("nextLevelButton"));
+		assertEquals(PREPARE, state());
+		waitState(REMEMBER);
+		assertEquals(stored(R.array.words_length_4, 0, 3), words());
+	}
+
+	@Test
+	public void solvingTheLastLevelCompletesTheGame() throws Exception {
+		start(1, 60, 0, 174, 6, 10);
+		waitState(PLAYING);
+		solve();
+		waitState(COMPLETE);
+		assertTrue(objects().stream().noneMatch(o -> o instanceof LetterBox));
+		assertTrue(objects().contains(field("messageImage")));
+	}
+
+	@Test
+	public void levelLoadPostsTheLevelAndScoreUnderTheInstallationId() throws Exception {
+		start(1, 7, 120);
+		waitFor("the posted score", () -> service.keptScore(WowStarter.getUniqueId()) != null);
+		assertEquals("7/120", service.keptScore(WowStarter.getUniqueId()));
+	}
+
+	private static void post(ScorePoster poster) {
+		poster.execute("");
+		waitFor("a request", () -> poster.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	@Test
+	public void rivalsFromTheServiceShowOnTheStatusPlateAndThePauseScreen() throws Exception {
+		service = scoreService();
+		launcher(1, "");
+		for (String[] rival : new String[][] { { "leader", "500" }, { "next", "100" } }) {
+			WowStarter.gameSettings.edit().putString("installationId", rival[0]).commit();
+			ProfilePoster profile = new ProfilePoster();
+			profile.userName = rival[0];
+			profile.email = rival[0] + "@example.org";
+			profile.password = "pw";
+			profile.onSetupCompleteListener = succeeded -> { };
+			post(profile);
+			WowStarter.currentLevel = 3;
+			WowStarter.currentScore = Integer.parseInt(rival[1]);
+			post(new ScorePoster());
+		}
+		WowStarter.gameSettings.edit().clear().commit();
+		start(1);
+		waitState(PLAYING);
+		waitFor("the rivals", () -> "Leader: leader with 500".equals(field("targetScoreText1"))
+				&& "100 points to pass next".equals(field("targetScoreText2")));
+		level.score = 150;
+		waitFor("passing the next player", () -> "You passed next!".equals(field("targetScoreText2")));
+		assertTrue(shadowOf(level.levelSounds).wasResourcePlayed(R.raw.yay));
+		tap(this.<BaseSprite>field("buttonPause"));
+		assertEquals(3, (int) field("totalScores"));
+		assertEquals(3, (int) field("scoreListPos"));
+	}
+
+	@Test
+	public void unreachableServiceGivesTheScoreCheckNull() throws Exception {
+		launcher(1, "");
+		scoreService().stop();
+		Object[] result = { "none" };
+		ScoreChecker checker = new ScoreChecker();
+		checker.completeListener = answer -> result[0] = answer;
+		post(checker);
+		waitFor("the answer", () -> result[0] != "none");
+		assertNull(result[0]);
+	}
+}
