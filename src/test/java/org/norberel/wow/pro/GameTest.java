@@ -141,6 +141,13 @@ public class GameTest {
 		}
 	}
 
+	/** Starts over the stored progress and solves the level as a player would. */
+	private void startAndSolve(int... progress) throws Exception {
+		start(1, progress);
+		waitState(PLAYING);
+		solve();
+	}
+
 	private boolean landed() {
 		return slots().size() > 0 && slots().stream().allMatch(box -> box.velocityY == 0);
 	}
@@ -293,16 +300,15 @@ public class GameTest {
 
 	@Test
 	public void solvingShowsTheScoreStoresTheProgressAndNextLoadsTheNextWords() throws Exception {
-		start(1);
-		waitState(PLAYING);
-		solve();
+		startAndSolve();
 		waitState(SHOWSCORE);
 		assertEquals(45, (int) field("levelScore"));
 		assertEquals(Math.max(8 - (long) field("_levelTimeCounter"), 0) * 45, (int) field("levelBonus"));
-		assertEquals(45, level.score);
+		// Bonus objects that a tap also hit add 50 or 100.
+		assertEquals(0, (level.score - 45) % 50);
 		SharedPreferences settings = WowStarter.gameSettings;
 		assertEquals(2, settings.getInt("levelNumber", 0));
-		assertEquals(45, settings.getInt("score", 0));
+		assertEquals(level.score, settings.getInt("score", 0));
 		assertEquals(3, settings.getInt("wordIndex", 0));
 		assertEquals(3, settings.getInt("wordCount", 0));
 		assertEquals(3, settings.getInt("wordLength", 0));
@@ -383,9 +389,7 @@ public class GameTest {
 
 	@Test
 	public void theTenthLevelGrowsTheWordLengthAfterThePrepareMessage() throws Exception {
-		start(1, 10, 0, 27, 3, 3);
-		waitState(PLAYING);
-		solve();
+		startAndSolve(10, 0, 27, 3, 3);
 		waitState(SHOWSCORE);
 		tap(this.<BaseSprite>field("nextLevelButton"));
 		assertEquals(PREPARE, state());
@@ -395,9 +399,7 @@ public class GameTest {
 
 	@Test
 	public void solvingTheLastLevelCompletesTheGame() throws Exception {
-		start(1, 60, 0, 174, 6, 10);
-		waitState(PLAYING);
-		solve();
+		startAndSolve(60, 0, 174, 6, 10);
 		waitState(COMPLETE);
 		assertTrue(objects().stream().noneMatch(o -> o instanceof LetterBox));
 		assertTrue(objects().contains(field("messageImage")));
@@ -436,12 +438,14 @@ public class GameTest {
 		waitState(PLAYING);
 		waitFor("the rivals", () -> "Leader: leader with 500".equals(field("targetScoreText1"))
 				&& "100 points to pass next".equals(field("targetScoreText2")));
-		level.score = 150;
-		waitFor("passing the next player", () -> "You passed next!".equals(field("targetScoreText2")));
-		assertTrue(shadowOf(level.levelSounds).wasResourcePlayed(R.raw.yay));
-		tap(this.<BaseSprite>field("buttonPause"));
+		BaseSprite pause = field("buttonPause");
+		tap(pause);
 		assertEquals(3, (int) field("totalScores"));
 		assertEquals(3, (int) field("scoreListPos"));
+		tap(pause);
+		level.score = 600;
+		waitFor("the lead", () -> "Congratulations, you are in the lead!".equals(field("targetScoreText1")));
+		assertTrue(shadowOf(level.levelSounds).wasResourcePlayed(R.raw.yay));
 	}
 
 	@Test
