@@ -46,6 +46,11 @@ public class WowStarterTest {
 		dialog.findViewById(R.id.saveProfileButton).performClick();
 	}
 
+	private static void assertGameStarted(WowStarter starter) {
+		assertEquals(WowfreeActivity.class.getName(),
+				shadowOf(starter).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static Intent started(WowStarter starter, int clickedId) {
 		starter.findViewById(clickedId).performClick();
 		return shadowOf(starter).getNextStartedActivity();
@@ -100,8 +105,7 @@ public class WowStarterTest {
 		waitFor("the profile to be saved", () -> !dialog.isShowing());
 		assertEquals("ann", WowStarter.gameSettings.getString("username", ""));
 		assertFalse(WowStarter.gameSettings.getString("profileid", "0").equals("0"));
-		assertEquals(WowfreeActivity.class.getName(),
-				shadowOf(starter).getNextStartedActivity().getComponent().getClassName());
+		assertGameStarted(starter);
 	}
 
 	@Test
@@ -138,8 +142,7 @@ public class WowStarterTest {
 		dialog.onBackPressed();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		WowStarter starter = (WowStarter) WowStarter.gameContext;
-		assertEquals(WowfreeActivity.class.getName(),
-				shadowOf(starter).getNextStartedActivity().getComponent().getClassName());
+		assertGameStarted(starter);
 	}
 
 	@Test

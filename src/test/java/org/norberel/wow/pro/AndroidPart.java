@@ -53,17 +53,13 @@ public final class AndroidPart {
 		return Robolectric.buildActivity(WowfreeActivity.class, started).setup();
 	}
 
-	public static GameView gameView(WowfreeActivity activity) {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		return (GameView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-	}
-
 	/**
 	 * Android's part for the surface: the holder's canvas draws into screen, the game thread gets
 	 * that holder, and surfaceChanged comes with an 800x480 landscape size.
 	 */
 	public static GameView giveSurface(WowfreeActivity activity, final Bitmap screen) {
-		GameView view = gameView(activity);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		GameView view = (GameView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 			@Override
 			public Canvas lockCanvas() {

@@ -148,6 +148,14 @@ public class GameTest {
 		solve();
 	}
 
+	private Set<String> places() {
+		Set<String> places = new TreeSet<String>();
+		for (LetterBox box : slots()) {
+			places.add(box.getX() + "," + box.getY());
+		}
+		return places;
+	}
+
 	private boolean landed() {
 		return slots().size() > 0 && slots().stream().allMatch(box -> box.velocityY == 0);
 	}
@@ -260,10 +268,7 @@ public class GameTest {
 	public void wordsStayThenACountdownRunsAndTheShuffleMovesEveryBoxOnce() throws Exception {
 		start(1);
 		waitFor("the boxes to land", this::landed);
-		Set<String> places = new TreeSet<String>();
-		for (LetterBox box : slots()) {
-			places.add(box.getX() + "," + box.getY());
-		}
+		Set<String> places = places();
 		Set<Long> countdown = new TreeSet<Long>();
 		waitFor("the shuffle", () -> {
 			countdown.add(field("shuffleTimeCounter"));
@@ -272,11 +277,7 @@ public class GameTest {
 		assertTrue(countdown.toString(), countdown.containsAll(Arrays.asList(5L, 4L, 3L, 2L, 1L)));
 		waitState(PLAYING);
 		assertEquals(9, (int) field("shuffleIndex"));
-		Set<String> shuffled = new TreeSet<String>();
-		for (LetterBox box : slots()) {
-			shuffled.add(box.getX() + "," + box.getY());
-		}
-		assertEquals(places, shuffled);
+		assertEquals(places, places());
 	}
 
 	@Test
