@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -102,8 +103,26 @@ public class GameTest {
 		return new ArrayList<LetterBox>(this.<List<LetterBox>>field("boxList"));
 	}
 
+	/** The level's objects; a copy taken while the game thread changes the list can hold nulls. */
 	private List<GameObject> objects() {
-		return new ArrayList<GameObject>(level.gameObjects);
+		List<GameObject> objects = new ArrayList<GameObject>(level.gameObjects);
+		objects.removeIf(Objects::isNull);
+		return objects;
+	}
+
+	/** Waits until the game thread has made the named sprite and put it among the level's objects. */
+	private BaseSprite made(String name) {
+		BaseSprite[] sprite = { null };
+		waitFor(name, () -> objects().contains(sprite[0] = field(name)));
+		return sprite[0];
+	}
+
+	/** Waits for a bonus object that the game thread has made whole: its speed cap is set last. */
+	private MovingSprite madeBonus() {
+		MovingSprite[] bonus = { null };
+		waitFor("a bonus", () -> (bonus[0] = field("bonusObject")) != null
+				&& (float) ReflectionHelpers.getField(bonus[0], "maxVelocity") != 10);
+		return bonus[0];
 	}
 
 	private List<String> words() {
@@ -157,7 +176,8 @@ public class GameTest {
 	}
 
 	private boolean landed() {
-		return slots().size() > 0 && slots().stream().allMatch(box -> box.velocityY == 0);
+		List<LetterBox> slots = slots();
+		return slots.size() > 0 && slots.stream().allMatch(box -> box != null && box.velocityY == 0);
 	}
 
 	@Test
@@ -221,11 +241,13 @@ public class GameTest {
 			before[2 * i] = boxes.get(i).getY();
 			before[2 * i + 1] = boxes.get(i).getMaxY();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		level.updatePositions(50);
-		for (int i = 0; i < boxes.size(); i++) {
-			assertEquals(before[2 * i] - 55, boxes.get(i).getY(), 0);
-			assertEquals(before[2 * i + 1] - 55, boxes.get(i).getMaxY(), 0);
+		// The ad's first load lifts them by its 50 px and 5 more; the new ad 30 s later leaves them.
+		for (int seconds : new int[] { 1, 30 }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+			for (int i = 0; i < boxes.size(); i++) {
+				assertEquals(before[2 * i] - 55, boxes.get(i).getY(), 0);
+				assertEquals(before[2 * i + 1] - 55, boxes.get(i).getMaxY(), 0);
+			}
 		}
 	}
 
@@ -313,7 +335,7 @@ public class GameTest {
 		assertEquals(3, settings.getInt("wordIndex", 0));
 		assertEquals(3, settings.getInt("wordCount", 0));
 		assertEquals(3, settings.getInt("wordLength", 0));
-		tap(this.<BaseSprite>field("nextLevelButton"));
+		tap(made("nextLevelButton"));
 		waitState(REMEMBER);
 		assertEquals(stored(R.array.words_length_3, 3, 3), words());
 		waitFor("the second background", () -> screen.getPixel(100, 300) == 0xFFE1F5FE);
@@ -327,7 +349,7 @@ public class GameTest {
 		LetterBox old = slots().get(0);
 		waitState(FAILED);
 		assertTrue(System.currentTimeMillis() - playing >= 18000);
-		tap(this.<BaseSprite>field("closeMessageButton"));
+		tap(made("closeMessageButton"));
 		waitState(REMEMBER);
 		assertEquals(9, slots().size());
 		assertFalse(slots().contains(old));
@@ -371,9 +393,11 @@ public class GameTest {
 	public void bonusObjectsScoreWhenTappedAndAreRemovedWhenTheyLeave() throws Exception {
 		start(1, 1, 0, 0, 3, 5);
 		waitState(PLAYING);
-		waitFor("a bonus", () -> field("bonusObject") != null);
-		MovingSprite bonus = field("bonusObject");
+		MovingSprite bonus = madeBonus();
 		int points = bonus.hasAnimation("bird") ? 50 : 100;
+		// A saucer can come in over the pause or restart button, which a tap would hit first.
+		bonus.setX(400);
+		bonus.setY(200);
 		tap(bonus);
 		assertEquals(points, level.score);
 		assertFalse(objects().contains(bonus));
@@ -381,10 +405,11 @@ public class GameTest {
 		assertTrue(objects().stream().anyMatch(o -> o.getClass() == AnimatedSprite.class));
 		waitFor("the explosion and the score to go", () -> objects().stream()
 				.noneMatch(o -> o instanceof Score || o.getClass() == AnimatedSprite.class));
-		waitFor("another bonus", () -> field("bonusObject") != null);
-		MovingSprite leaving = field("bonusObject");
-		leaving.setX(-100);
-		waitFor("the bonus to be removed", () -> !objects().contains(leaving));
+		MovingSprite leaving = madeBonus();
+		waitFor("the bonus to be removed", () -> {
+			leaving.setX(-100);
+			return !objects().contains(leaving);
+		});
 		assertEquals(points, level.score);
 	}
 
@@ -392,7 +417,7 @@ public class GameTest {
 	public void theTenthLevelGrowsTheWordLengthAfterThePrepareMessage() throws Exception {
 		startAndSolve(10, 0, 27, 3, 3);
 		waitState(SHOWSCORE);
-		tap(this.<BaseSprite>field("nextLevelButton"));
+		tap(made("nextLevelButton"));
 		assertEquals(PREPARE, state());
 		waitState(REMEMBER);
 		assertEquals(stored(R.array.words_length_4, 0, 3), words());
@@ -402,8 +427,8 @@ public class GameTest {
 	public void solvingTheLastLevelCompletesTheGame() throws Exception {
 		startAndSolve(60, 0, 174, 6, 10);
 		waitState(COMPLETE);
+		made("messageImage");
 		assertTrue(objects().stream().noneMatch(o -> o instanceof LetterBox));
-		assertTrue(objects().contains(field("messageImage")));
 	}
 
 	@Test
@@ -445,8 +470,8 @@ public class GameTest {
 		assertEquals(3, (int) field("scoreListPos"));
 		tap(pause);
 		level.score = 600;
-		waitFor("the lead", () -> "Congratulations, you are in the lead!".equals(field("targetScoreText1")));
-		assertTrue(shadowOf(level.levelSounds).wasResourcePlayed(R.raw.yay));
+		waitFor("the lead and its yay", () -> "Congratulations, you are in the lead!".equals(field("targetScoreText1"))
+				&& shadowOf(level.levelSounds).wasResourcePlayed(R.raw.yay));
 	}
 
 	@Test
