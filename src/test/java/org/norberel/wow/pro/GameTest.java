@@ -60,7 +60,11 @@ public class GameTest {
 	private GameView view;
 	private WowLevel level;
 
-	/** Starts the game over the stored progress: level number, score, word index, count, length. */
+	/**
+	 * Starts the game over the stored progress: level number, score, word index, count, length. Without
+	 * the instructions, the main looper's clock is held until the boxes have landed: the ad's load,
+	 * which lifts them, would race the level's loader or a landing on the game thread.
+	 */
 	private void start(int legendShown, int... progress) throws Exception {
 		if (service == null) {
 			service = scoreService();
@@ -76,6 +80,12 @@ public class GameTest {
 		view = giveSurface(controller.get(), screen);
 		if (legendShown == 1) {
 			level = (WowLevel) view.game.getCurrentLevel();
+			long end = System.currentTimeMillis() + 40000;
+			while (!landed()) {
+				assertTrue("timed out waiting for the boxes to land", System.currentTimeMillis() < end);
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
 		}
 	}
 
@@ -230,11 +240,6 @@ public class GameTest {
 	@Test
 	public void loadedAdLiftsRestingBoxesAndTheirLandingLinesOnce() throws Exception {
 		start(1);
-		long end = System.currentTimeMillis() + 20000;
-		while (!landed() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 		List<LetterBox> boxes = slots();
 		float[] before = new float[boxes.size() * 2];
 		for (int i = 0; i < boxes.size(); i++) {
@@ -271,7 +276,6 @@ public class GameTest {
 	@Test
 	public void levelLoadDropsOneBoxPerLetterOntoTheRowOfItsWord() throws Exception {
 		start(1);
-		waitFor("the boxes to land", this::landed);
 		StringBuilder letters = new StringBuilder();
 		for (LetterBox box : slots()) {
 			letters.append(box.getLetter());
@@ -289,7 +293,7 @@ public class GameTest {
 	@Test
 	public void wordsStayThenACountdownRunsAndTheShuffleMovesEveryBoxOnce() throws Exception {
 		start(1);
-		waitFor("the boxes to land", this::landed);
+		waitFor("the ad's lift", () -> (int) field("levelBottomOffset") > 0);
 		Set<String> places = places();
 		Set<Long> countdown = new TreeSet<Long>();
 		waitFor("the shuffle", () -> {
