@@ -85,12 +85,17 @@ public final class AndroidPart {
 
 	/** Runs the main looper, its clock following real time, until done holds. */
 	public static void waitFor(String what, BooleanSupplier done) {
+		waitFor(what, done, Duration.ofMillis(20));
+	}
+
+	/** Runs the main looper, its clock moved by step each round (ZERO holds it), until done holds. */
+	public static void waitFor(String what, BooleanSupplier done, Duration step) {
 		long end = System.currentTimeMillis() + 40000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -80,12 +80,7 @@ public class GameTest {
 		view = giveSurface(controller.get(), screen);
 		if (legendShown == 1) {
 			level = (WowLevel) view.game.getCurrentLevel();
-			long end = System.currentTimeMillis() + 40000;
-			while (!landed()) {
-				assertTrue("timed out waiting for the boxes to land", System.currentTimeMillis() < end);
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+			waitFor("the boxes to land", this::landed, Duration.ZERO);
 		}
 	}
 
