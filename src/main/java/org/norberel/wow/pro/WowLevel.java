@@ -1160,12 +1160,14 @@ public class WowLevel extends GameLevel implements IOnLandingListener,
 			showNewLevelNotice = newLevel;
 			// Worked example for 3 words of 4 letters: 12 boxes give levelScore 60 and a bonus
 			// limit of round(0.9 * 12) = 11 seconds. Solving in 8 seconds gives levelBonus (11 -
-			// 8) * 60 = 180. Only levelScore is added to score here.
+			// 8) * 60 = 180. Both levelScore and levelBonus are added to score here.
 			levelScore = boxList.size() * 5;
 			
 			levelBonus = Math.max((int)Math.max(levelBonusLimitSeconds - _levelTimeCounter, 0),0) * levelScore;
 			
 			score += levelScore;
+			
+			score += levelBonus;
 			
 			// Progress is persisted before the score screen appears, so the next AsyncLevelLoader
 			// run reads these values back.

@@ -325,9 +325,10 @@ public class GameTest {
 		startAndSolve();
 		waitState(SHOWSCORE);
 		assertEquals(45, (int) field("levelScore"));
-		assertEquals(Math.max(8 - (long) field("_levelTimeCounter"), 0) * 45, (int) field("levelBonus"));
-		// Bonus objects that a tap also hit add 50 or 100.
-		assertEquals(0, (level.score - 45) % 50);
+		int bonus = field("levelBonus");
+		assertEquals(Math.max(8 - (long) field("_levelTimeCounter"), 0) * 45, bonus);
+		// The total is the level's score and time bonus; bonus objects that a tap also hit add 50 or 100.
+		assertEquals(0, (level.score - 45 - bonus) % 50);
 		SharedPreferences settings = WowStarter.gameSettings;
 		assertEquals(2, settings.getInt("levelNumber", 0));
 		assertEquals(level.score, settings.getInt("score", 0));
