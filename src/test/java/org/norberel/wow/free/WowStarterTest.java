@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.norberel.wow.pro.AndroidPart.launcher;
+import static org.norberel.wow.pro.AndroidPart.post;
+import static org.norberel.wow.pro.AndroidPart.savedProfile;
 import static org.norberel.wow.pro.AndroidPart.scoreService;
 import static org.norberel.wow.pro.AndroidPart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.norberel.wow.pro.ProfilePoster;
 import org.norberel.wow.pro.ScoreChecker;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,24 +114,14 @@ public class WowStarterTest {
 		scoreService();
 		Dialog dialog = openProfileDialog();
 		SharedPreferences settings = WowStarter.gameSettings;
-		settings.edit().putString("installationId", "another-player").commit();
-		final Boolean[] done = { null };
-		ProfilePoster other = new ProfilePoster();
-		other.userName = "bob";
-		other.email = "bob@example.org";
-		other.password = "pw";
-		other.onSetupCompleteListener = succeeded -> done[0] = succeeded;
-		other.execute("");
-		waitFor("the other player's profile", () -> done[0] != null);
-		assertTrue(done[0]);
+		assertTrue(savedProfile("bob"));
 		settings.edit().clear().commit();
 
 		fillProfile(dialog, "bob", "me@example.org", "pw", "pw");
 		// Tasks run one after another, so once a later check is done the profile answer is in.
 		ScoreChecker later = new ScoreChecker();
-		later.completeListener = checker -> done[0] = null;
-		later.execute("");
-		waitFor("the profile answer", () -> done[0] == null);
+		later.completeListener = checker -> { };
+		post(later);
 		assertTrue(dialog.isShowing());
 		assertEquals("", settings.getString("username", ""));
 		assertEquals("0", settings.getString("profileid", "0"));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -81,6 +82,28 @@ public final class AndroidPart {
 			((WowLevel) level).gameObjects.remove(ReflectionHelpers.getField(level, "messageImage"));
 		}
 		view.game.stopGame();
+	}
+
+	/** Sends a score service request as the app does and waits until its answer has been handled. */
+	public static void post(ScorePoster poster) {
+		poster.execute("");
+		waitFor("a request", () -> poster.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/**
+	 * Another installation, the name as its id, saves a profile under that name; returns whether the
+	 * service took it. The settings are left with that installation's id.
+	 */
+	public static boolean savedProfile(String userName) {
+		WowStarter.gameSettings.edit().putString("installationId", userName).commit();
+		boolean[] saved = { false };
+		ProfilePoster profile = new ProfilePoster();
+		profile.userName = userName;
+		profile.email = userName + "@example.org";
+		profile.password = "pw";
+		profile.onSetupCompleteListener = succeeded -> saved[0] = succeeded;
+		post(profile);
+		return saved[0];
 	}
 
 	/** Runs the main looper, its clock following real time, until done holds. */

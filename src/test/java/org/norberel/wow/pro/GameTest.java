@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.norberel.wow.pro.AndroidPart.destroySurface;
 import static org.norberel.wow.pro.AndroidPart.giveSurface;
 import static org.norberel.wow.pro.AndroidPart.launcher;
+import static org.norberel.wow.pro.AndroidPart.post;
+import static org.norberel.wow.pro.AndroidPart.savedProfile;
 import static org.norberel.wow.pro.AndroidPart.scoreService;
 import static org.norberel.wow.pro.AndroidPart.startGame;
 import static org.norberel.wow.pro.AndroidPart.waitFor;
@@ -18,7 +20,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -438,23 +439,12 @@ public class GameTest {
 		assertEquals("7/120", service.keptScore(WowStarter.getUniqueId()));
 	}
 
-	private static void post(ScorePoster poster) {
-		poster.execute("");
-		waitFor("a request", () -> poster.getStatus() == AsyncTask.Status.FINISHED);
-	}
-
 	@Test
 	public void rivalsFromTheServiceShowOnTheStatusPlateAndThePauseScreen() throws Exception {
 		service = scoreService();
 		launcher(1, "");
 		for (String[] rival : new String[][] { { "leader", "500" }, { "next", "100" } }) {
-			WowStarter.gameSettings.edit().putString("installationId", rival[0]).commit();
-			ProfilePoster profile = new ProfilePoster();
-			profile.userName = rival[0];
-			profile.email = rival[0] + "@example.org";
-			profile.password = "pw";
-			profile.onSetupCompleteListener = succeeded -> { };
-			post(profile);
+			savedProfile(rival[0]);
 			WowStarter.currentLevel = 3;
 			WowStarter.currentScore = Integer.parseInt(rival[1]);
 			post(new ScorePoster());
