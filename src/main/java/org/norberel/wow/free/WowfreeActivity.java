@@ -30,7 +30,7 @@ public class WowfreeActivity extends Activity {
     
     private GameView gameView;
     private FrameLayout rootLayout;
-    private Boolean pendingQuit;
+    private volatile Boolean pendingQuit;
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -55,13 +55,14 @@ public class WowfreeActivity extends Activity {
             	Toast quitMsg = Toast.makeText(this, getResources().getString(R.string.pressbackagaintoquit), Toast.LENGTH_SHORT);
             	quitMsg.show();
             	// Each first press starts a new Timer thread, which clears pendingQuit after 2000
-            	// ms.
+            	// ms and then ends.
             	Timer quitTimer = new Timer("quitTimer");
             	quitTimer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
 						pendingQuit = false;
+						quitTimer.cancel();
 					}
 				}, 2000);
         		return true;

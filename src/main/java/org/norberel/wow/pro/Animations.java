@@ -91,8 +91,11 @@ public class Animations extends GameObject {
 	public Animation addAnimation(String animationName, SpriteFrames animationFrames, int _animationSpeed) {
 		Animation animation = new Animation(animationName, animationFrames, _animationSpeed);
 		animations.add(animation);
-		// The newly added animation becomes current and restarts at frame 0.
-		setCurrentAnimation(animations.size()-1);
+		// The first added animation becomes current and starts at frame 0; later ones wait for
+		// setCurrentAnimation, as the sprite's size and bounds do.
+		if (currentAnimation == -1) {
+			setCurrentAnimation(animations.size()-1);
+		}
 		return animation;
 	}
 	

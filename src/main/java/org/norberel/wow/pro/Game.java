@@ -42,7 +42,7 @@ public class Game implements IGame {
 	@Override
 	public void restoreState(Bundle storage){
 		if (levels.size() > 0)
-		levels.get(0).saveState(storage);
+		levels.get(0).restoreState(storage);
 	}
 
 	@Override

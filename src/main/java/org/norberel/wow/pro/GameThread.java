@@ -22,7 +22,7 @@ public class GameThread extends Thread {
 	private int gameThreadState = STATE_RUNNING;
 	private SurfaceHolder surfaceHolder;
 	private GameView gameView;
-	private boolean running;
+	private volatile boolean running;
 
 	public GameThread(SurfaceHolder surfaceHolder, GameView gamePanel) {
 		super();
@@ -64,8 +64,8 @@ public class GameThread extends Thread {
 							beginTime = System.currentTimeMillis();
 							framesSkipped = 0;
 								
-							try {this.gameView.update(); } catch(Exception e) { Log.e("GameThread - Update 1: ", e.getMessage()); }
-							try { this.gameView.onDraw(canvas);} catch(Exception e){ }
+							try {this.gameView.update(); } catch(Exception e) { Log.e("GameThread - Update 1: ", "" + e); }
+							try { this.gameView.onDraw(canvas);} catch(Exception e){ Log.e("GameThread - Draw: ", "" + e); }
 							
 							timeDiff = System.currentTimeMillis() - beginTime;
 							// Example: a frame that takes 50 ms gives a sleepTime of 33 - 50 =
@@ -86,7 +86,7 @@ public class GameThread extends Thread {
 								try
 								{
 								this.gameView.update(); 
-								} catch(Exception e){ Log.e("GameThread - Update 2: ", e.getMessage()); }
+								} catch(Exception e){ Log.e("GameThread - Update 2: ", "" + e); }
 								sleepTime += FRAME_PERIOD;
 								framesSkipped++;
 							}

@@ -136,7 +136,7 @@ public class LetterBox extends BaseSprite {
 	@Override
 	public void draw(Canvas canvas, float positionX, float positionY) {
 		super.draw(canvas, positionX, positionY);
-		canvas.drawText(Integer.toString(this.frames.getFrameHeight()).toString(), 50, 50, this.textPaint);		   
+		canvas.drawText(this.letter, positionX + this.letterOffsetX, positionY + this.letterOffsetY, this.textPaint);		   
 	}
 
 	

@@ -205,6 +205,8 @@ public class ScorePoster extends AsyncTask<String, Void, ArrayList<String> > {
 				} catch (ClientProtocolException e) {
 				}
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}	
 		}
 		

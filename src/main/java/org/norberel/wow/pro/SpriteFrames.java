@@ -26,10 +26,9 @@ public class SpriteFrames {
 	
 	public void setDrawingScale(float scale) {
 		drawingScale = scale;
-		// Multiplies the current size, not the loaded one: 130 px at scale 2 becomes 260, and a
-		// second call gives 520.
-		frameWidth = Math.round(frameWidth * drawingScale);
-		frameHeight = Math.round(frameHeight * drawingScale);	
+		// Scales the loaded size: 130 px at scale 2 becomes 260, and a second call keeps 260.
+		frameWidth = Math.round(frames.get(0).getWidth() * drawingScale);
+		frameHeight = Math.round(frames.get(0).getHeight() * drawingScale);	
 	}
 	
 	/**

@@ -480,6 +480,8 @@ public class WowLevel extends GameLevel implements IOnLandingListener,
 			levelTimer.purge();
 			levelTimer.cancel();
 			levelTimer = null;
+			// The yay's reset went with the timer.
+			yaySoundPlayingId = 0;
 		}
 		
 	}
@@ -1477,7 +1479,7 @@ public class WowLevel extends GameLevel implements IOnLandingListener,
 					letter.setMaxY(maxPosY);
 					letter.setVelocityY(_randomGenerator.nextInt(5) + 5);
 					letter.setOnClickListener(ownerLevel[0]);
-					letter.setAcceleration(((_randomGenerator.nextInt(100) + 100) / 100));
+					letter.setAcceleration(((_randomGenerator.nextInt(100) + 100) / 100f));
 					
 					
 					gameObjects.add(letter);
@@ -1574,10 +1576,14 @@ public class WowLevel extends GameLevel implements IOnLandingListener,
 
 	/**
 	 * A null checker means the score check failed: it is retried after one second, otherwise after
-	 * five. A fresh Timer is made every time, because a cancelled Timer cannot schedule again.
+	 * five. A fresh Timer is made every time, because a cancelled Timer cannot schedule again. A
+	 * finalized level, whose context is gone, checks no more.
 	 */
 	public void onScoreCheckComplete(ScoreChecker scoreChecker) {
 		
+		if (context == null) {
+			return;
+		}
 		if (scoreChecker != null) {
 			firstPlaceUser = scoreChecker.firstUser;
 			firstPlaceScore = scoreChecker.firstScore;

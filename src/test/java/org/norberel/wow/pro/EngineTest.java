@@ -57,8 +57,15 @@ public class EngineTest {
 	public void animatedSpritesSwitchNamedAnimationsAndReportCompletionAsThemselves() {
 		AnimatedSprite sprite = new AnimatedSprite(context, 0, 0);
 		sprite.setSpriteId(7);
-		sprite.addAnimation("box", new SpriteFrames(context, R.drawable.sprite_box, 2), 1);
+		SpriteFrames box = new SpriteFrames(context, R.drawable.sprite_box, 2);
+		sprite.addAnimation("box", box, 1);
 		sprite.addAnimation("score", new SpriteFrames(context, R.drawable.score_130_plus, 7), 1).setLoop(false);
+		// Until setAnimation, the sprite draws its first animation, whose size it reports.
+		Bitmap drawn = Bitmap.createBitmap(80, 48, Bitmap.Config.ARGB_8888);
+		Bitmap first = Bitmap.createBitmap(80, 48, Bitmap.Config.ARGB_8888);
+		sprite.draw(new Canvas(drawn));
+		box.draw(new Canvas(first), 0, 0, 0);
+		assertTrue(drawn.sameAs(first));
 		int[] ids = { 0 };
 		sprite.setOnAnimationCompleteListener((id, sender) -> {
 			ids[0] = id;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.norberel.wow.pro.AndroidPart.destroySurface;
 import static org.norberel.wow.pro.AndroidPart.giveSurface;
@@ -462,6 +463,22 @@ public class GameTest {
 		level.score = 600;
 		waitFor("the lead and its yay", () -> "Congratulations, you are in the lead!".equals(field("targetScoreText1"))
 				&& shadowOf(level.levelSounds).wasResourcePlayed(R.raw.yay));
+	}
+
+	@Test
+	public void aLevelStoppedWhileAScoreCheckIsUnderwayChecksNoMore() throws Exception {
+		start(1);
+		waitFor("the first score check", () -> field("scoreCheckTimer") != null);
+		Object timer = field("scoreCheckTimer");
+		// The next check comes 5 s later; its answer waits for the main looper, which is held here.
+		long end = System.currentTimeMillis() + 40000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		destroySurface(view);
+		view = null;
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(timer, field("scoreCheckTimer"));
 	}
 
 	@Test
