@@ -457,6 +457,8 @@ public class WowLevel extends GameLevel implements IOnLandingListener,
 		boxList.clear();
 		// The restart button is made once and serves every load, so it is not released.
 		gameObjects.remove(restartButton);
+		// A message on screen is released once, below.
+		gameObjects.remove(messageImage);
 		releaseGameObjects();
 		gameObjects.clear();
 		selectList.clear();

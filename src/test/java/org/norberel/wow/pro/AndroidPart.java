@@ -76,11 +76,6 @@ public final class AndroidPart {
 	/** The surface goes away and the game thread ends; then the game stops its level's timers. */
 	public static void destroySurface(GameView view) {
 		view.surfaceDestroyed(view.getHolder());
-		IGameLevel level = view.game.getCurrentLevel();
-		if (level instanceof WowLevel) {
-			// A message on screen is released with the objects and again on its own: show it once.
-			((WowLevel) level).gameObjects.remove(ReflectionHelpers.getField(level, "messageImage"));
-		}
 		view.game.stopGame();
 	}
 
