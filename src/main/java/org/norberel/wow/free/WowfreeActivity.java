@@ -16,7 +16,6 @@ import android.widget.Toast;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.norberel.wow.pro.Game;
 import org.norberel.wow.pro.GameInstructions;
 import org.norberel.wow.pro.GameLevel;
 import org.norberel.wow.pro.GameView;
@@ -38,7 +37,7 @@ public class WowfreeActivity extends Activity {
 		// quits. Any other level, or a null level, gets the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 	            && event.getRepeatCount() == 0) {
-			GameLevel level = (GameLevel)((Game)gameView.game).getCurrentLevel();
+			GameLevel level = (GameLevel)gameView.game.getCurrentLevel();
 			// Classes are compared by simple name, so subclasses of these levels do not match.
 			if (level != null)
 			if (level.getClass().getSimpleName().equals(GameInstructions.class.getSimpleName())) {
@@ -77,7 +76,7 @@ public class WowfreeActivity extends Activity {
 	private void doPause() {
     	if (gameView != null) {
     		 if (gameView.gameThread.isAlive()) {
-    			GameLevel level = (GameLevel)((Game)gameView.game).getCurrentLevel();
+    			GameLevel level = (GameLevel)gameView.game.getCurrentLevel();
     			if (level.getClass().getSimpleName().equals(WowLevel.class.getSimpleName())) {
     				Log.e("Startup", "SetPendingPause to True");
     				((WowLevel)level).setPendingPause();

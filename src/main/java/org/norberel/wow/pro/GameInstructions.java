@@ -50,7 +50,7 @@ public class GameInstructions extends GameLevel {
 			if (this.instructionIx != this.highlighters.size()) {
 				this.currentHighlighter.finalization();
 				this.currentHighlighter = null;
-				this.currentHighlighter = new BaseSprite(this.context, (int)this.highlighters.get(this.instructionIx));
+				this.currentHighlighter = new BaseSprite(this.context, this.highlighters.get(this.instructionIx));
 			}
 		}
 	}
@@ -77,7 +77,7 @@ public class GameInstructions extends GameLevel {
 		this.highlighters.add(R.drawable.instruction_morelevels);
 		
 		// Generate first highlighter
-		this.currentHighlighter = new BaseSprite(_context, (int)this.highlighters.get(0), 0, 0);
+		this.currentHighlighter = new BaseSprite(_context, this.highlighters.get(0), 0, 0);
 		this.instructionIx = 0;
 		
 		// Generate next button

@@ -248,7 +248,7 @@ public class ScorePoster extends AsyncTask<String, Void, ArrayList<String> > {
 	 */
 	protected String getPayload(ArrayList<String> responseText) {
 		try {
-			String str = responseText.get(0).toString();
+			String str = responseText.get(0);
 			if (str.substring(1, 2).equals("1")) {
 				return str.substring(2);
 			}

@@ -609,7 +609,7 @@ public class WowLevel extends GameLevel implements IOnLandingListener,
 		SpriteFrames frames = new SpriteFrames(context, R.drawable.bonus_saucer, 1);
 		bonusObject.addAnimation("saucer", frames, 1);
 		bonusObject.setOnClickListener(this);
-		bonusObject.setAcceleration((float)rnd.nextFloat() / 5f + 1f);
+		bonusObject.setAcceleration(rnd.nextFloat() / 5f + 1f);
 		bonusObject.setY(gameRect.top);
 		bonusObject.setX(rnd.nextInt(gameRect.right));
 		int test = rnd.nextInt(40);
@@ -1389,7 +1389,7 @@ public class WowLevel extends GameLevel implements IOnLandingListener,
 
 			WowStarter.currentLevel = _levelNumber;
 			WowStarter.currentScore = score;
-			new ScorePoster().execute((String)null,null,null);
+			new ScorePoster().execute(null,null,null);
 			
 			//letter boxes
 			levelBonusLimitSeconds = (int)(Math.round(0.90 * (_wordCount * _wordLength)));
