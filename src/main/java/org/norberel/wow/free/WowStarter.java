@@ -89,10 +89,9 @@ public class WowStarter extends Activity implements View.OnClickListener, Dialog
 
     private void shareApp() {
         String gameUrl = gameContext.getString(R.string.getfullmarketlink);
-        String shareAppString = gameUrl;
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareAppString);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, gameUrl);
         startActivity(Intent.createChooser(sharingIntent, "Share app"));
     }
 

@@ -33,8 +33,6 @@ public class SpriteFramesCache {
 			// create frame 
 			if (frameCount == 1) {
 				SpriteFrame frame = new SpriteFrame(context, resourceId);
-				int frameWidth = frame.getWidth(); 
-				int frameHeight = frame.getHeight();
 				// add frame to list
 				frames.add(frame);
 			} else if (frameCount > 1) {
