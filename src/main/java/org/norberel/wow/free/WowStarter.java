@@ -102,7 +102,7 @@ public class WowStarter extends Activity implements View.OnClickListener, Dialog
         gameContext = this;
         // Game.initialization reads "legendShown" from this same preference file, so both file
         // names must match.
-        gameSettings = getSharedPreferences("WordrisSettings", 0);
+        gameSettings = getSharedPreferences("WordrisSettings", Context.MODE_PRIVATE);
         setContentView(R.layout.wowstarterlayout);
         ImageButton startNowButton = (ImageButton) findViewById(R.id.startNowButton);
         startNowButton.setOnClickListener(this);

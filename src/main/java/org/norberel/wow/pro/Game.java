@@ -86,7 +86,7 @@ public class Game implements IGame {
 		WowLevel level = new WowLevel();
 		// A missing key or 0 puts the instructions first and leaves WowLevel uninitialized until
 		// they finish. Otherwise WowLevel is initialized now.
-		if (_context.getSharedPreferences("WordrisSettings", 0).getInt("legendShown", 0)==0) {
+		if (_context.getSharedPreferences("WordrisSettings", Context.MODE_PRIVATE).getInt("legendShown", 0)==0) {
                 GameInstructions instructions = new GameInstructions();
                 instructions.initialization(_context, _gameRect);
                 levels.add(instructions);

@@ -42,7 +42,7 @@ public class GameLevel implements IGameLevel, IGameObjectClickListener {
 	private SharedPreferences getPrefs()
 	{
 		if (this.prefs == null)
-			this.prefs = this.context.getSharedPreferences("WordrisSettings", 0);
+			this.prefs = this.context.getSharedPreferences("WordrisSettings", Context.MODE_PRIVATE);
 		return this.prefs;
 	}
 	
