@@ -93,7 +93,7 @@ public class AnimatedSprite extends BaseSprite implements IAnimationCompleteList
 	}
 
 	@Override
-	public void onAnimationComplete(int _spriteId, GameObject sender) {
+	public void onAnimationComplete(int animationId, GameObject sender) {
 		if (this.animationCompleteListener != null) {
 			this.animationCompleteListener.onAnimationComplete(getSpriteId(), this);
 		}

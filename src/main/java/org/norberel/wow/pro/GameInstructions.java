@@ -43,7 +43,7 @@ public class GameInstructions extends GameLevel {
 		}
 	}
 		
-	public void onGameObjectClick(int animationId, GameObject sender) {
+	public void onGameObjectClick(int spriteId, GameObject sender) {
 		if (sender.equals(this.nextButton)) {
 			this.instructionIx++;
 			// On the final click the last highlighter is kept, so draw still has an image to show.

@@ -168,7 +168,7 @@ public class GameLevel implements IGameLevel, IGameObjectClickListener {
 		return this.levelCompleted;
 	}
 
-	public void onGameObjectClick(int animationId, GameObject sender) {
+	public void onGameObjectClick(int spriteId, GameObject sender) {
 		return;
 	}
 

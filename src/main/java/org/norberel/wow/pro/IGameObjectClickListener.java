@@ -4,5 +4,5 @@ package org.norberel.wow.pro;
  * Receives clicks from a GameObject registered through setOnClickListener.
  */
 public interface IGameObjectClickListener {
-	public void onGameObjectClick(int animationId, GameObject sender);
+	public void onGameObjectClick(int spriteId, GameObject sender);
 }

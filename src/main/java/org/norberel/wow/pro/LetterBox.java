@@ -167,7 +167,7 @@ public class LetterBox extends BaseSprite {
 	}
 
 	@Override
-	public void setFrameIndex(int animationId) {
-		super.setFrameIndex(animationId);
+	public void setFrameIndex(int frameNumber) {
+		super.setFrameIndex(frameNumber);
 	}
 }
