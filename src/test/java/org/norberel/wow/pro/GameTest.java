@@ -475,6 +475,7 @@ public class GameTest {
 		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
+		assertFalse("no score check answer came", shadowOf(Looper.getMainLooper()).isIdle());
 		destroySurface(view);
 		view = null;
 		shadowOf(Looper.getMainLooper()).idle();
